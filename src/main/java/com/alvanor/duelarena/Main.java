@@ -2046,10 +2046,9 @@ public class Main extends JavaPlugin implements Listener {
 			}
 		}, this, p, 2);
 
-		String currency = null;
+		final String currency = "$"; // a constant, so that the option names below are the literals ProcessMenuStakesClick compares with ==
 		setupEconomy();
 		double total = econ.getBalance(p.getName());
-		currency = "$";
 		menu.setOption(36, new ItemStack(Material.GOLD_NUGGET, 1), "+" + currency + "10", ChatColor.GREEN + "Add " + currency + "10 to the pot");
 		menu.setOption(37, new ItemStack(Material.GOLD_INGOT, 1), "+" + currency + "100", ChatColor.GREEN + "Add " + currency + "100 to the pot");
 		menu.setOption(38, new ItemStack(Material.GOLD_BLOCK, 1), "+" + currency + "1000", ChatColor.GREEN + "Add " + currency + "1000 to the pot");
