@@ -1984,7 +1984,7 @@ public class Main extends JavaPlugin implements Listener {
 		menu.setOption(36, new ItemStack(Material.BOW, 1), "Allow Ranged", ChatColor.GREEN + "Toggle to disable all ranged weapons");
 		menu.setOption(45, new ItemStack(Material.DIAMOND_SWORD, 1), "Allow Melee", ChatColor.GREEN + "Toggle to disable all melee weapons");
 
-		menu.setOption(3, new ItemStack(Material.GOLDEN_APPLE, 1, (short) 1), ChatColor.GREEN + "Allow God Apples", "Toggle to disable God Apples");
+		menu.setOption(3, new ItemStack(Material.GOLDEN_APPLE, 1, (short) 1), "Allow God Apples", ChatColor.GREEN + "Toggle to disable God Apples");
 		menu.setOption(12, new ItemStack(Material.COOKED_BEEF, 1), "Allow Food", ChatColor.GREEN + "Toggle to disable food");
 		menu.setOption(21, new ItemStack(Material.POTION, 1), "Allow Potions", ChatColor.GREEN + "Toggle to disable all potions");
 		menu.setOption(30, new ItemStack(Material.COCOA, 1), "Allow Unarmed", ChatColor.GREEN + "Toggle to disable all unarmed combat");
