@@ -1623,6 +1623,8 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	protected void QuitSetup(Player p1, Player p2, int Arena) {
+		Arenas.put(Arena, 0); // first, so that the menus' close handlers do not cancel the duel a second time
+
 		RestoreInventories(p1, p2, Arena);
 
 		p1.closeInventory();
@@ -1633,8 +1635,6 @@ public class Main extends JavaPlugin implements Listener {
 		LockIn.remove(p1);
 		LockIn.remove(p2);
 		Rules.remove(Arena);
-
-		Arenas.put(Arena, 0);
 
 		MessagePlayer(p1, "You have canceled the duel!", 1);
 		MessagePlayer(p2, "Duel was canceled by " + p1.getName() + "!", 1);
