@@ -275,7 +275,7 @@ public class Main extends JavaPlugin implements Listener {
 					if (p.hasPermission("duelarena.player")) {
 						MessagePlayer(p, "-----Command List-----", 0);
 						MessagePlayer(p, ChatColor.YELLOW + "/duel [player] " + ChatColor.AQUA + "- sends a duel request to another player", 0);
-						MessagePlayer(p, ChatColor.YELLOW + "/duel forfiet " + ChatColor.AQUA + "- resign from current active duel", 0);
+						MessagePlayer(p, ChatColor.YELLOW + "/duel forfeit " + ChatColor.AQUA + "- resign from current active duel", 0);
 						return true;
 					}
 				}
