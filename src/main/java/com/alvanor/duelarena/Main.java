@@ -329,6 +329,7 @@ public class Main extends JavaPlugin implements Listener {
 				else if (args[0].equalsIgnoreCase("reload")) {
 					if (!hasAdminPermisson(p))
 						return false;
+					reloadConfig(); // getConfig() keeps what it read first; this reads config.yml again
 					LoadConfig();
 					LoadArenas();
 					MessagePlayer(p, "Config and Arenas reloaded.", 0);
