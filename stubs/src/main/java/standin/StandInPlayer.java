@@ -119,14 +119,21 @@ class StandInPlayer implements Player {
 		return view(inventory);
 	}
 
-	/** Fires the close event while the view is still open, then closes it, unless a handler opened another. */
+	/**
+	 * Fires the close event while the view is still open, then closes it, unless a handler opened another; the
+	 * cursor's stack goes back into the inventory.
+	 */
 	public void closeInventory() {
 		Inventory top = open;
 		if (top == null)
 			return;
 		server.fire(new InventoryCloseEvent(view(top)));
-		if (open == top)
-			open = null;
+		if (open != top)
+			return;
+		open = null;
+		if (cursor != null)
+			inventory.addItem(cursor);
+		cursor = null;
 	}
 
 	public ItemStack getItemInHand() {
