@@ -8,7 +8,6 @@ import static com.alvanor.duelarena.Play.STAKES;
 import static com.alvanor.duelarena.Play.after;
 import static com.alvanor.duelarena.Play.has;
 import static com.alvanor.duelarena.Play.hasNot;
-import static com.alvanor.duelarena.Play.once;
 import static com.alvanor.duelarena.Play.read;
 import static com.alvanor.duelarena.Play.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;

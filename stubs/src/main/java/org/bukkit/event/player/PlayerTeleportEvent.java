@@ -18,6 +18,6 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
 	}
 
 	public enum TeleportCause {
-		COMMAND, PLUGIN
+		COMMAND
 	}
 }
