@@ -105,9 +105,9 @@ public class BukkitSerialization {
 
 		FileConfiguration conf = YamlConfiguration.loadConfiguration(file);
 		if (conf.contains("Slot") && conf.isConfigurationSection("Slot")) {
-			// Slot is a section, not a number, so getInt falls back to 27 and slots 0 to 26 are
-			// read.
-			int size = conf.getInt("Slot", 27);
+			// Slot is a section, not a number, so getInt falls back to 36 and all the slots of a
+			// player inventory are read.
+			int size = conf.getInt("Slot", 36);
 			items = new ItemStack[size];
 			for (int i = 0; i < size; i++)
 				if (conf.contains("Slot." + i))
@@ -239,8 +239,8 @@ public class BukkitSerialization {
 	}
 
 	/**
-	 * Restores the full snapshot, armor first and then contents, and deletes the file, so a
-	 * snapshot is applied at most once.
+	 * Restores the full snapshot, armor first, then the saved items and the stake are given back
+	 * beside what the player holds, and deletes the file, so a snapshot is applied at most once.
 	 */
 	public static void SafesetInventory(Player player, File file) {
 		if ((file == null) || (player == null)) {
@@ -251,7 +251,10 @@ public class BukkitSerialization {
 
 		ItemStack[] RestoreInv = getInventory(file);
 		if (RestoreInv != null) {
-			pi.setContents(RestoreInv);
+			pi.addItem(RestoreInv);
+		}
+		if (GetCash(file) != 0) {
+			Main.econ.depositPlayer(player.getName(), GetCash(file));
 		}
 		player.addPotionEffects(getPotionEffects(file));
 

@@ -102,7 +102,7 @@ public class IconMenu implements Listener {
     
     @EventHandler(priority = EventPriority.MONITOR)
     void onMove2(InventoryDragEvent event) {
-    	if (event.getInventory().getTitle().equals(name)) {
+    	if (event.getInventory().getTitle().equals(name) && event.getWhoClicked().equals(player)) {
     		int lockstat = 0;
     		Player p = (Player)event.getWhoClicked();
     		if((Main.LockIn.get(p))!=null) {
@@ -162,12 +162,12 @@ public class IconMenu implements Listener {
     			lockstat = Main.LockIn.get(p);
     		}
             
-            // Only the owner's clicks on named options reach the handler with that option's name.
+            // Only the owner's clicks reach the handler: on named options with that option's name.
             if (slot >= 0 && slot < size && optionNames[slot] != null && event.getWhoClicked().equals(player)) {
                 OptionClickEvent e = new OptionClickEvent((Player) event.getWhoClicked(), slot, optionNames[slot]);
                 handler.onOptionClick(e);
             }
-            else if(iconmode==2&&lockstat==2) {
+            else if(iconmode==2&&lockstat==2&&event.getWhoClicked().equals(player)) {
             	//pvp mode
             	//slot within range
             	if(slot<optionNames.length && slot!=-999 && slot!=-1) {

@@ -31,6 +31,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.ThrownPotion;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -59,7 +60,6 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.potion.Potion;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
@@ -173,12 +173,11 @@ public class Main extends JavaPlugin implements Listener {
 			public void run() {
 				File file = new File(getDataFolder() + File.separator + "arenas.yml");
 				if (file.exists()) {
-					try {
-						BufferedReader in = new BufferedReader(new FileReader(file));
+					try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 						String line = " ";
 						while (line != null) {
 							line = in.readLine();
-							if (line != null) {
+							if (line != null && !line.trim().isEmpty()) {
 								String[] parts = line.split("#");
 								int theid = Integer.parseInt(parts[0]);
 								Location pos1 = null;
@@ -188,13 +187,14 @@ public class Main extends JavaPlugin implements Listener {
 								if (!parts[2].equals("null"))
 									pos2 = deserializeLoc(parts[2]);
 								if ((pos1 != null && pos1.getWorld() == null) || (pos2 != null && pos2.getWorld() == null)) {
-									Arenas.put(theid, 0); // world does not exist
+									ArenaSet.put(theid, new ArenaSettings(null, null));
+									Arenas.put(theid, 1); // world does not exist: kept, but not set up
 								}
 								else {
 									ArenaSettings NewA = new ArenaSettings(pos1, pos2);
 									ArenaSet.put(theid, NewA);
 									if (!parts[1].equals("null") && !parts[2].equals("null")) {
-										Arenas.put(theid, 0);
+										Arenas.put(theid, Rules.containsKey(theid) ? 1 : 0); // an arena in use (it has rules) stays taken
 									}
 									else {
 										Arenas.put(theid, 1);
@@ -202,7 +202,6 @@ public class Main extends JavaPlugin implements Listener {
 								}
 							}
 						}
-						in.close();
 					}
 					catch (IOException e) {
 						e.printStackTrace();
@@ -224,8 +223,7 @@ public class Main extends JavaPlugin implements Listener {
 	protected void SaveArenas() {
 		File file = new File(getDataFolder() + File.separator + "arenas.yml");
 		if (file.exists()) {
-			try {
-				BufferedWriter output = new BufferedWriter(new FileWriter(file));
+			try (BufferedWriter output = new BufferedWriter(new FileWriter(file))) {
 				for (Map.Entry<Integer, Integer> x : Arenas.entrySet()) {
 					String loc1 = "null";
 					String loc2 = "null";
@@ -239,7 +237,6 @@ public class Main extends JavaPlugin implements Listener {
 					output.write(x.getKey() + "#" + loc1 + "#" + loc2);
 					output.newLine();
 				}
-				output.close();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
@@ -249,6 +246,8 @@ public class Main extends JavaPlugin implements Listener {
 
 	public boolean onCommand(CommandSender sender, Command cmd, String commandlabel, String[] args) {
 		if (commandlabel.equalsIgnoreCase("duel")) {
+			if (!(sender instanceof Player))
+				return false; // only players duel
 			Player p = (Player) sender;
 
 			if (!p.hasPermission("duelarena.admin") && !p.isOp() && !p.hasPermission("duelarena.player")) {
@@ -359,7 +358,7 @@ public class Main extends JavaPlugin implements Listener {
 					if (args[1].equalsIgnoreCase("pos1") || args[1].equalsIgnoreCase("pos2")) {
 						if (!hasAdminPermisson(p))
 							return false;
-						if (isInteger(args[0])) {
+						if (isInteger(args[0]) && ArenaSet.containsKey(Integer.parseInt(args[0]))) {
 							int pos = 1;
 							if (args[1].equalsIgnoreCase("pos2")) {
 								pos = 2;
@@ -925,7 +924,8 @@ public class Main extends JavaPlugin implements Listener {
 		if (PlayerActive.get(p) == null)
 			return; // not in battle - do nothing
 
-		if (event.getMessage().toLowerCase().startsWith("/duel forfeit") || event.getMessage().toLowerCase().startsWith("/msg") || event.getMessage().toLowerCase().startsWith("/r")) {
+		String command = event.getMessage().toLowerCase() + " "; // a command's name ends at a space
+		if (command.startsWith("/duel forfeit") || command.startsWith("/msg ") || command.startsWith("/r ")) {
 			return;
 		}
 		MessagePlayer(p, "Command is not allowed while in a duel! To forfeit type /duel forfeit", 1);
@@ -957,6 +957,8 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	protected void CheckGameStart(final Player p1, final Player p2, final int ArenaID) {
+		if (ArenaCountdown.get(ArenaID) == null)
+			return; // the game ended before the fight started
 		int num = ArenaCountdown.get(ArenaID);
 		num -= 1;
 
@@ -1241,6 +1243,8 @@ public class Main extends JavaPlugin implements Listener {
 		BukkitSerialization.setInventory(p2, GetF2, GetS); // reset to old inventory
 
 		ArenaCountdown.remove(ArenaID);
+		PlayerLock.remove(p1);
+		PlayerLock.remove(p2);
 		Rules.remove(ArenaID);
 		Arenas.put(ArenaID, 0);
 
@@ -1373,7 +1377,7 @@ public class Main extends JavaPlugin implements Listener {
 				MessagePlayer(p, "You cannot use food in this fight!", 1);
 				e.setCancelled(true);
 			}
-			if (p.getPlayer().getItemInHand().equals(new ItemStack(Material.GOLDEN_APPLE, 1, (short) 1)) && GetS.Godapples == 0) {
+			if (p.getPlayer().getItemInHand().isSimilar(new ItemStack(Material.GOLDEN_APPLE, 1, (short) 1)) && GetS.Godapples == 0) {
 				MessagePlayer(p, "You cannot use god apples in this fight!", 1);
 				e.setCancelled(true);
 			}
@@ -1387,13 +1391,13 @@ public class Main extends JavaPlugin implements Listener {
 
 	@EventHandler
 	public void onPotion(ProjectileLaunchEvent e) {
-		if (e.getEntity() instanceof Player) {
+		if (e.getEntity().getShooter() instanceof Player) {
 			Player p = (Player) e.getEntity().getShooter();
-			if (e.getEntity() instanceof Potion && e.getEntity().getShooter() instanceof Player) {
+			if (e.getEntity() instanceof ThrownPotion) {
 				if (PlayerActive.get(p) != null) {
 					final int ArenaID = PlayerActive.get(p);
 					DuelSettings GetS = Rules.get(ArenaID);
-					if (GetS.Godapples == 0) {
+					if (GetS.Potion == 0) {
 						e.setCancelled(true);
 						MessagePlayer(p, "You cannot use potions in this fight!", 1);
 					}
@@ -1406,6 +1410,8 @@ public class Main extends JavaPlugin implements Listener {
 	protected void DelayTeleport(final Player p1, final Player p2, final Location Spawn1, final Location Spawn2, final int ArenaID) {
 		Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 			public void run() {
+				if (ArenaCountdown.get(ArenaID) == null)
+					return; // the game ended before the fight started
 				p1.teleport(Spawn1, PlayerTeleportEvent.TeleportCause.COMMAND);
 				p2.teleport(Spawn2, PlayerTeleportEvent.TeleportCause.COMMAND);
 				PostTeleport(p1, p2, ArenaID);

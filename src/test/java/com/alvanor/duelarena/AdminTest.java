@@ -106,6 +106,22 @@ class AdminTest {
 		has(after(out, "admin /duel list"), "There is a total of 1 arenas.");
 	}
 
+	@Test
+	void reloadKeepsAnArenaInUseTaken() throws IOException {
+		String out = run(dir, Play.ARENA, Play.PLAYERS, "join carol duelarena.player", "join dave duelarena.player", Play.RULES,
+				"admin /duel reload", "wait 20", "carol /duel dave", "dave /duel carol");
+		has(after(out, "dave /duel carol"), "There are no arenas open at this time");
+	}
+
+	@Test
+	void anArenaInAWorldNotLoadedIsKeptButNotOpened() throws IOException {
+		run(dir, "stop");
+		write("arenas.yml", "1#nether,1.0,64.0,1.0,0.0,0.0#nether,5.0,64.0,5.0,0.0,0.0\n");
+		String out = run(dir, "join admin op", "wait 20", Play.PLAYERS, Play.RULES, "admin /duel create");
+		has(after(out, "bob /duel alice"), "There are no arenas open at this time");
+		assertEquals("1#null#null\n2#null#null\n", read(dir, "arenas.yml"));
+	}
+
 	private void write(String path, String text) throws IOException {
 		Files.write(new File(dir, "plugins/DuelArena/" + path).toPath(), text.getBytes("UTF-8"));
 	}

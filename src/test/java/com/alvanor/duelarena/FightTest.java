@@ -50,15 +50,16 @@ class FightTest {
 	@Test
 	void fightRefusesWhatTheRulesTurnOffAndLetsThroughWhatIsOn() throws IOException {
 		String out = run(dir, ARENA, PLAYERS, "join carol duelarena.player", "alice give DIAMOND_SWORD", "alice give DIAMOND_HELMET",
-				"alice give COOKED_BEEF", "alice give GOLDEN_APPLE 1 1", "alice give POTION", RULES, "alice click 45", "alice click 12",
+				"alice give COOKED_BEEF", "alice give GOLDEN_APPLE 2 1", "alice give POTION", RULES, "alice click 45", "alice click 12",
 				"alice click 3", "alice click 21", "alice click 0", STAKES, FIGHT, "alice hit bob 5", "alice hold 8", "alice hit bob 1",
 				"alice shoot bob 1", "alice hold 1", "alice use", "alice click 6", "alice hold 2", "alice use", "alice hold 3", "alice use",
-				"alice hold 4", "alice use", "alice /spawn", "alice /msg bob hi", "alice drop", "alice break", "alice place",
+				"alice hold 4", "alice use", "alice /spawn", "alice /rtp", "alice /msg bob hi", "alice drop", "alice break", "alice place",
 				"carol hit bob 30", "bob show");
 		has(after(out, "alice hit bob 5"), "You cannot use melee weapons in this fight!", "cancelled"); // with the sword
 		has(out, "That piece of armor is disabled for this fight!", "You cannot use food in this fight!",
 				"You cannot use god apples in this fight!", "You cannot use potions in this fight!");
-		for (String refused : new String[] { "alice use", "alice click 6", "alice drop", "alice break", "alice place", "carol hit bob 30" })
+		for (String refused : new String[] { "alice use", "alice click 6", "alice /rtp", "alice drop", "alice break", "alice place",
+				"carol hit bob 30" })
 			has(after(out, refused), "cancelled");
 		has(after(out, "alice /spawn"), "Command is not allowed while in a duel! To forfeit type /duel forfeit", "cancelled");
 		has(after(out, "alice /msg bob hi"), "Unknown command");
@@ -111,6 +112,17 @@ class FightTest {
 	}
 
 	@Test
+	void forfeitBeforeTheFightStartsFreesBothWhereTheyWere() throws IOException {
+		for (String wait : new String[] { "wait 100", "wait 150" }) { // before the teleport to the spawns, and after it
+			String out = run(new File(dir, wait), ARENA, PLAYERS, RULES, STAKES, "alice click 52", "bob click 52", wait, "alice /duel forfeit",
+					"wait 60", "bob move 1 64 1", "bob show", "alice show");
+			has(after(out, "alice /duel forfeit"), "[bob] [Duel Arena] alice has resigned! You are victorious!");
+			has(after(out, "bob show"), "location: world 1.0 64.0 1.0");
+			has(after(out, "alice show"), "location: world 0.0 64.0 0.0");
+		}
+	}
+
+	@Test
 	void quitInAFightCountsAsForfeit() throws IOException {
 		String out = run(dir, ARENA, PLAYERS, RULES, STAKES, FIGHT, "quit alice");
 		has(after(out, "quit alice"), "[bob] [Duel Arena] alice has resigned! You are victorious!");
@@ -132,11 +144,12 @@ class FightTest {
 	@Test
 	void stateSavedAtTheFightStartComesBackOnJoinAfterARestart() throws IOException {
 		run(dir, ARENA, PLAYERS, "alice tp 3 64 3", "alice wear DIAMOND_HELMET", "alice give GOLD_INGOT 2", RULES, "alice click 0", STAKES,
-				"alice click 54", "alice click 0", "wait 1", FIGHT, "stop");
+				"alice click 54", "alice click 0", "alice click 37", "wait 1", FIGHT, "stop");
 		assertTrue(file("Inventories/alice.inv").exists());
-		String out = run(dir, "join alice duelarena.player", "wait 9", "alice show", "wait 1", "alice show");
+		String out = run(dir, "join alice duelarena.player", "alice give GOLD_NUGGET 5", "wait 9", "alice show", "wait 1", "alice show");
 		has(out, "location: world 0.0 64.0 0.0");
-		has(after(out, "alice show"), "location: world 3.0 64.0 3.0", "armor: DIAMOND_HELMET x1", "inventory: [0] GOLD_INGOT x2\n");
+		has(after(out, "alice show"), "location: world 3.0 64.0 3.0", "armor: DIAMOND_HELMET x1", "balance: 100.0",
+				"inventory: [0] GOLD_NUGGET x5 [1] GOLD_INGOT x2\n"); // the stake comes back beside what she holds
 		assertFalse(file("Inventories/alice.inv").exists());
 	}
 }

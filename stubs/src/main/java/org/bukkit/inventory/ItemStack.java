@@ -74,8 +74,12 @@ public class ItemStack implements Cloneable {
 	public boolean equals(Object other) {
 		if (!(other instanceof ItemStack))
 			return false;
-		ItemStack o = (ItemStack) other;
-		return type == o.type && amount == o.amount && durability == o.durability && Objects.equals(displayName, o.displayName)
+		return isSimilar((ItemStack) other) && amount == ((ItemStack) other).amount;
+	}
+
+	/** As equals, but for the amount. */
+	public boolean isSimilar(ItemStack o) {
+		return o != null && type == o.type && durability == o.durability && Objects.equals(displayName, o.displayName)
 				&& Objects.equals(lore, o.lore);
 	}
 
