@@ -253,8 +253,9 @@ public class BukkitSerialization {
 		if (RestoreInv != null) {
 			pi.addItem(RestoreInv);
 		}
-		if (GetCash(file) != 0) {
-			Main.econ.depositPlayer(player.getName(), GetCash(file));
+		double stake = GetCash(file);
+		if (stake != 0) {
+			Main.econ.depositPlayer(player.getName(), stake);
 		}
 		player.addPotionEffects(getPotionEffects(file));
 
