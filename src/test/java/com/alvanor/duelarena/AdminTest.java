@@ -19,7 +19,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 to J8: enabling, help and the admin commands. */
+/** Enabling, help and the admin commands. */
 class AdminTest {
 	@TempDir
 	File dir;

@@ -14,7 +14,7 @@ import java.io.IOException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9 and J10: challenges by command and by right-click. */
+/** Challenges by command and by right-click. */
 class ChallengeTest {
 	@TempDir
 	File dir;

@@ -20,7 +20,7 @@ import java.io.IOException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J13 to J18 in a fight, and J20: the fight, its rules, its end and the reward chest. */
+/** The fight, its rules, its end, the reward chest, and the state put back on joining after a restart. */
 class FightTest {
 	@TempDir
 	File dir;

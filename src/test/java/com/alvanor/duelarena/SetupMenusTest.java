@@ -17,7 +17,7 @@ import java.io.IOException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J11, J12, J19 and J18 in a setup: the rules and stakes menus, and what cancels them. */
+/** The rules and stakes menus, and what cancels them. */
 class SetupMenusTest {
 	@TempDir
 	File dir;
