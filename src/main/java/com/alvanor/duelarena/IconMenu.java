@@ -35,14 +35,14 @@ public class IconMenu implements Listener {
     private String[] optionNames;
     private ItemStack[] optionIcons;
 
-    public IconMenu(String name, int size, OptionClickEventHandler handler, CloseHandler closehandler, Plugin plugin, Player player,int icon) {
+    public IconMenu(String name, int size, OptionClickEventHandler handler, CloseHandler closehandler, Plugin plugin, Player player,int iconmode) {
         this.name = name;
         this.size = size;
         this.handler = handler;
         this.closehandler = closehandler;
         this.plugin = plugin;
         this.player = player;
-        this.iconmode = icon;
+        this.iconmode = iconmode;
         this.optionNames = new String[size];
         this.optionIcons = new ItemStack[size];
 
@@ -101,7 +101,7 @@ public class IconMenu implements Listener {
     
     
     @EventHandler(priority = EventPriority.MONITOR)
-    void onMove2(InventoryDragEvent event) {
+    void onInventoryDrag(InventoryDragEvent event) {
     	if (event.getInventory().getTitle().equals(name) && event.getWhoClicked().equals(player)) {
     		int lockstat = 0;
     		Player p = (Player)event.getWhoClicked();
@@ -111,9 +111,8 @@ public class IconMenu implements Listener {
     		if(iconmode==2&&lockstat==2) {
     			Set<Integer> x = event.getRawSlots();
     			for(Integer slot:x) {
-    				// Raw slots from 54 up are the player's own inventory when the menu has 54
-    				// slots.
-    				if(slot>=54) {//reserved for player inventory
+    				// Raw slots from size up are the player's own inventory.
+    				if(slot>=size) {//reserved for player inventory
     					continue;
     				}
     				if(slot>26||slot==4||slot==13||slot==22||slot==21||slot==23) {
@@ -137,7 +136,7 @@ public class IconMenu implements Listener {
     			}
         		// The handler is notified with position 0 and a null name, whether or not the drag
         		// was cancelled.
-        		OptionClickEvent e = new OptionClickEvent((Player)event.getWhoClicked(), 0, null);
+        		OptionClickEvent e = new OptionClickEvent(p, 0, null);
                 handler.onOptionClick(e);
     			return;
     		}
@@ -164,7 +163,7 @@ public class IconMenu implements Listener {
             
             // Only the owner's clicks reach the handler: on named options with that option's name.
             if (slot >= 0 && slot < size && optionNames[slot] != null && event.getWhoClicked().equals(player)) {
-                OptionClickEvent e = new OptionClickEvent((Player) event.getWhoClicked(), slot, optionNames[slot]);
+                OptionClickEvent e = new OptionClickEvent(p, slot, optionNames[slot]);
                 handler.onOptionClick(e);
             }
             else if(iconmode==2&&lockstat==2&&event.getWhoClicked().equals(player)) {
@@ -179,24 +178,24 @@ public class IconMenu implements Listener {
             			if(optionNames!=null) {
             			slotname = optionNames[slot];
             			}
-	            		OptionClickEvent e = new OptionClickEvent((Player) event.getWhoClicked(), slot, slotname);
+	            		OptionClickEvent e = new OptionClickEvent(p, slot, slotname);
 	            		handler.onOptionClick(e);
             		}catch(ArrayIndexOutOfBoundsException e) {
             			
             		}
             	}
             	else {
-            		OptionClickEvent e = new OptionClickEvent((Player) event.getWhoClicked(), slot, "");
+            		OptionClickEvent e = new OptionClickEvent(p, slot, "");
             		handler.onOptionClick(e);
             	}
             }
-            // Same restricted top slots as in onMove2. Clicks in the player inventory are allowed,
+            // Same restricted top slots as in onInventoryDrag. Clicks in the player inventory are allowed,
             // but shift-click moves are cancelled.
             if(iconmode==2&&lockstat==2) {
             	//are we clicking a protected slot? set cancelled if protected
             	
             	//are we iterating the top inventory?
-            	if(slot<54) {
+            	if(slot<size) {
             		//player is iterating top inventory
             		if(slot<=26&&slot!=4&&slot!=13&&slot!=22&&slot!=21&&slot!=23) {
                 		//non-restricted slot in the top inventory
