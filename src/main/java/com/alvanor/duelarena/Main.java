@@ -459,14 +459,14 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	// update menus for both players
-	protected void UpdateMenu(Player p1, Player p2, String ItemName, Integer Type, Integer Loc1, Integer Loc2, ItemStack item, String... Lore) {
+	protected void UpdateMenu(Player p1, Player p2, String ItemName, Integer Color, Integer Loc1, Integer Loc2, ItemStack item, String... Lore) {
 		Inventory GetInv1 = p1.getOpenInventory().getTopInventory();
 		Inventory GetInv2 = p2.getOpenInventory().getTopInventory();
-		ItemStack name = GetColoredBlock(Type, ItemName, Lore);
+		ItemStack wool = GetColoredBlock(Color, ItemName, Lore);
 		GetInv1.setItem(Loc1, setItemNameAndLore(item, ItemName, Lore));
 		GetInv2.setItem(Loc1, setItemNameAndLore(item, ItemName, Lore));
-		GetInv1.setItem(Loc2, name);
-		GetInv2.setItem(Loc2, name);
+		GetInv1.setItem(Loc2, wool);
+		GetInv2.setItem(Loc2, wool);
 
 	}
 
@@ -648,14 +648,14 @@ public class Main extends JavaPlugin implements Listener {
 		if (GetName == "Lock In") {
 			if (LockIn.get(p) != null) {
 				if (LockIn.get(p) == 1) {
-					LockIN(p, otherplayer, 0); // set lockin state
+					SetLockIn(p, otherplayer, 0); // set lockin state
 				}
 				else {
-					LockIN(p, otherplayer, 1); // set lockin state
+					SetLockIn(p, otherplayer, 1); // set lockin state
 				}
 			}
 			else {
-				LockIN(p, otherplayer, 1); // set lockin state
+				SetLockIn(p, otherplayer, 1); // set lockin state
 			}
 
 			if (LockIn.get(p) != null && LockIn.get(otherplayer) != null)
@@ -690,16 +690,16 @@ public class Main extends JavaPlugin implements Listener {
 			if (type == 1) {
 				name = "Rules";
 				if (LockIn.get(p) == 0 || LockIn.get(otherplayer) == 0) {
-					LockIN(p, otherplayer, LockIn.get(p));
-					LockIN(otherplayer, p, LockIn.get(otherplayer));
+					SetLockIn(p, otherplayer, LockIn.get(p));
+					SetLockIn(otherplayer, p, LockIn.get(otherplayer));
 					return;
 				}
 			}
 			else {
 				name = "Stakes";
 				if (LockIn.get(p) == 2 || LockIn.get(otherplayer) == 2) {
-					LockIN(p, otherplayer, LockIn.get(p));
-					LockIN(otherplayer, p, LockIn.get(otherplayer));
+					SetLockIn(p, otherplayer, LockIn.get(p));
+					SetLockIn(otherplayer, p, LockIn.get(otherplayer));
 					return;
 				}
 			}
@@ -1340,23 +1340,23 @@ public class Main extends JavaPlugin implements Listener {
 		return false;
 	}
 
-	protected void LockIN(Player p, Player otherplayer, Integer loc) {
+	protected void SetLockIn(Player p, Player otherplayer, Integer state) {
 
-		if (loc == 1 || loc == 3) {
-			ItemStack name = GetColoredBlock(3, "Locked In", ChatColor.RED + "Locked in - click to unlock");
+		if (state == 1 || state == 3) {
+			ItemStack wool = GetColoredBlock(3, "Locked In", ChatColor.RED + "Locked in - click to unlock");
 			UpdateOneMenu(p, "You have locked in!", 43, new ItemStack(Material.IRON_FENCE, 1), ChatColor.GREEN + "You are ready to go!");
 			UpdateOneMenu(otherplayer, p.getName() + " has locked in!", 44, new ItemStack(Material.IRON_FENCE, 1), ChatColor.RED + "Player has locked in and is ready to go!");
 			Inventory GetInv1 = p.getOpenInventory().getTopInventory();
-			GetInv1.setItem(52, name);
-			LockIn.put(p, loc);
+			GetInv1.setItem(52, wool);
+			LockIn.put(p, state);
 		}
 		else {
-			ItemStack name = GetColoredBlock(1, "Lock In", ChatColor.YELLOW + "Lock In all changes");
+			ItemStack wool = GetColoredBlock(1, "Lock In", ChatColor.YELLOW + "Lock In all changes");
 			UpdateOneMenuSimple(p, 43, new ItemStack(Material.AIR, 1));
 			UpdateOneMenuSimple(otherplayer, 44, new ItemStack(Material.AIR, 1));
 			Inventory GetInv1 = p.getOpenInventory().getTopInventory();
-			LockIn.put(p, loc);
-			GetInv1.setItem(52, name);
+			LockIn.put(p, state);
+			GetInv1.setItem(52, wool);
 		}
 	}
 
@@ -2139,10 +2139,10 @@ public class Main extends JavaPlugin implements Listener {
 		}
 		else if (GetName == "Lock In") {
 			if (LockIn.get(p) == 3) {
-				LockIN(p, otherplayer, 2); // set lockin state
+				SetLockIn(p, otherplayer, 2); // set lockin state
 			}
 			else {
-				LockIN(p, otherplayer, 3); // set lockin state
+				SetLockIn(p, otherplayer, 3); // set lockin state
 			}
 
 			if (LockIn.get(p) == 3 && LockIn.get(otherplayer) == 3) {
