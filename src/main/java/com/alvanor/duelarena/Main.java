@@ -391,17 +391,17 @@ public class Main extends JavaPlugin implements Listener {
 						MessagePlayer(p, "You do not have permission to use this command!", 1);
 					}
 					else {
-						Player rightclick = Bukkit.getPlayer(args[0]);
-						if (rightclick != null) {
-							if (!rightclick.hasPermission("duelarena.player") && !rightclick.hasPermission("duelarena.admin") && !rightclick.isOp()) {
+						Player target = Bukkit.getPlayer(args[0]);
+						if (target != null) {
+							if (!target.hasPermission("duelarena.player") && !target.hasPermission("duelarena.admin") && !target.isOp()) {
 								MessagePlayer(p, "The player you are requesting does not have access to the Duel Arena!", 1);
 							}
 							else {
-								if (p == rightclick) {
+								if (p == target) {
 									MessagePlayer(p, "You cannot duel yourself!", 1);
 								}
 								else {
-									CheckDuel(rightclick, p);
+									CheckDuel(target, p);
 								}
 							}
 						}
@@ -1476,10 +1476,10 @@ public class Main extends JavaPlugin implements Listener {
 			return;
 
 		if (event.getRightClicked() instanceof Player) {
-			Player rightclick = (Player) event.getRightClicked();
+			Player target = (Player) event.getRightClicked();
 			Player user = event.getPlayer();
-			if (rightclick instanceof Player && IsinRegion(user, RegionName) && IsinRegion(rightclick, RegionName) && (rightclick.hasPermission("duelarena.player") || rightclick.hasPermission("duelarena.admin") || rightclick.isOp()) && (user.hasPermission("duelarena.player") || user.hasPermission("duelarena.admin") || user.isOp())) {
-				CheckDuel(rightclick, user);
+			if (target instanceof Player && IsinRegion(user, RegionName) && IsinRegion(target, RegionName) && (target.hasPermission("duelarena.player") || target.hasPermission("duelarena.admin") || target.isOp()) && (user.hasPermission("duelarena.player") || user.hasPermission("duelarena.admin") || user.isOp())) {
+				CheckDuel(target, user);
 			}
 		}
 	}
@@ -1524,47 +1524,47 @@ public class Main extends JavaPlugin implements Listener {
 			TempGod.remove(p);
 	}
 
-	protected void CheckDuel(Player rightclick, Player user) {
-		if (PlayerActive.get(rightclick) != null || PlayerActive.get(user) != null) {
+	protected void CheckDuel(Player target, Player user) {
+		if (PlayerActive.get(target) != null || PlayerActive.get(user) != null) {
 			return;
 		}
-		else if (PlayerSetup.get(rightclick) != null) {
+		else if (PlayerSetup.get(target) != null) {
 			MessagePlayer(user, "User is currently busy setting up another duel!", 1);
 			return;
 		}
-		else if (PlayerRequest.get(rightclick) != null) {
-			if (PlayerRequest.get(rightclick) == user) {
+		else if (PlayerRequest.get(target) != null) {
+			if (PlayerRequest.get(target) == user) {
 				MessagePlayer(user, "You have already sent a request to this player", 1);
 				return;
 			}
 			else {
-				RequestDuel(rightclick, user);
+				RequestDuel(target, user);
 			}
 		}
 		else {
-			RequestDuel(rightclick, user);
+			RequestDuel(target, user);
 		}
 	}
 
-	protected void RequestDuel(Player rightclick, Player user) {
+	protected void RequestDuel(Player target, Player user) {
 		if (PlayerRequest.get(user) != null) {
-			if (PlayerRequest.get(user) == rightclick) {// both users have sent requests to eatch other
-				RemoveAllRequests(user, rightclick); // remove all requests for these players
-				SetupDuel(rightclick, user);
+			if (PlayerRequest.get(user) == target) {// both users have sent requests to eatch other
+				RemoveAllRequests(user, target); // remove all requests for these players
+				SetupDuel(target, user);
 			}
 			else {
-				AddDuel(rightclick, user);
+				AddDuel(target, user);
 			}
 		}
 		else {
-			AddDuel(rightclick, user);
+			AddDuel(target, user);
 		}
 	}
 
-	protected void AddDuel(Player rightclick, Player user) {
-		PlayerRequest.put(rightclick, user);
-		MessagePlayer(rightclick, user.getName() + " has requested to duel you!", 0);
-		MessagePlayer(user, "You have challenged " + rightclick.getName() + " to a duel!", 0);
+	protected void AddDuel(Player target, Player user) {
+		PlayerRequest.put(target, user);
+		MessagePlayer(target, user.getName() + " has requested to duel you!", 0);
+		MessagePlayer(user, "You have challenged " + target.getName() + " to a duel!", 0);
 	}
 
 	protected void SetupDuel(Player p1, Player p2) {// both users accepted for each other
