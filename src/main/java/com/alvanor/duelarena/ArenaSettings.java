@@ -6,13 +6,13 @@ import org.bukkit.Location;
  * Pair of locations kept for one arena, stored exactly as passed.
  */
 class ArenaSettings {
-    Location p1;
-    Location p2;
+    Location pos1;
+    Location pos2;
 
 
 
-    ArenaSettings(Location p1,Location p2) {
-         this.p1 = p1;
-         this.p2 = p2;
+    ArenaSettings(Location pos1,Location pos2) {
+         this.pos1 = pos1;
+         this.pos2 = pos2;
     }
 }

@@ -158,7 +158,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	// check if player has admin perms
-	protected boolean hasAdminPermisson(Player p) {
+	protected boolean hasAdminPermission(Player p) {
 		if (p.isOp())
 			return true;
 		if (p.hasPermission("duelarena.admin"))
@@ -229,10 +229,10 @@ public class Main extends JavaPlugin implements Listener {
 					String loc2 = "null";
 
 					ArenaSettings GetS = ArenaSet.get(x.getKey());
-					if (GetS.p1 != null)
-						loc1 = serializeLoc(GetS.p1);
-					if (GetS.p2 != null)
-						loc2 = serializeLoc(GetS.p2);
+					if (GetS.pos1 != null)
+						loc1 = serializeLoc(GetS.pos1);
+					if (GetS.pos2 != null)
+						loc2 = serializeLoc(GetS.pos2);
 
 					output.write(x.getKey() + "#" + loc1 + "#" + loc2);
 					output.newLine();
@@ -279,7 +279,7 @@ public class Main extends JavaPlugin implements Listener {
 					}
 				}
 				if (args[0].equalsIgnoreCase("region")) {
-					if (!hasAdminPermisson(p))
+					if (!hasAdminPermission(p))
 						return false;
 					if (args.length > 1) {
 						ProtectedRegion region = getWorldGuard().getRegionManager(p.getWorld()).getRegion(args[1]);
@@ -298,7 +298,7 @@ public class Main extends JavaPlugin implements Listener {
 					}
 				}
 				else if (args[0].equalsIgnoreCase("create")) { // command /duel create
-					if (!hasAdminPermisson(p))
+					if (!hasAdminPermission(p))
 						return false;
 
 					int newid = Arenas.size() + 1;
@@ -312,7 +312,7 @@ public class Main extends JavaPlugin implements Listener {
 					SaveArenas();
 				}
 				else if (args[0].equalsIgnoreCase("list")) { // command /duel list
-					if (!hasAdminPermisson(p))
+					if (!hasAdminPermission(p))
 						return false;
 
 					int total = Arenas.size();
@@ -326,7 +326,7 @@ public class Main extends JavaPlugin implements Listener {
 					}
 				}
 				else if (args[0].equalsIgnoreCase("reload")) {
-					if (!hasAdminPermisson(p))
+					if (!hasAdminPermission(p))
 						return false;
 					reloadConfig(); // getConfig() keeps what it read first; this reads config.yml again
 					LoadConfig();
@@ -335,7 +335,7 @@ public class Main extends JavaPlugin implements Listener {
 
 				}
 				else if (args[0].equalsIgnoreCase("delete") || args[0].equalsIgnoreCase("remove")) {
-					if (!hasAdminPermisson(p))
+					if (!hasAdminPermission(p))
 						return false;
 					if (args.length > 1) {
 						if (isInteger(args[1])) {
@@ -356,7 +356,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				else if (args.length > 1) {
 					if (args[1].equalsIgnoreCase("pos1") || args[1].equalsIgnoreCase("pos2")) {
-						if (!hasAdminPermisson(p))
+						if (!hasAdminPermission(p))
 							return false;
 						if (isInteger(args[0]) && ArenaSet.containsKey(Integer.parseInt(args[0]))) {
 							int pos = 1;
@@ -367,15 +367,15 @@ public class Main extends JavaPlugin implements Listener {
 							ArenaSettings NewA = ArenaSet.get(theid);
 
 							if (pos == 1)
-								NewA.p1 = p.getLocation();
+								NewA.pos1 = p.getLocation();
 							if (pos == 2)
-								NewA.p2 = p.getLocation();
+								NewA.pos2 = p.getLocation();
 
 							ArenaSet.put(theid, NewA);
 
 							MessagePlayer(p, "Arena #" + theid + " Postion " + pos + " set!", 0);
 
-							if (NewA.p1 != null && NewA.p2 != null) {
+							if (NewA.pos1 != null && NewA.pos2 != null) {
 								Arenas.put(theid, 0);
 								MessagePlayer(p, "Arena #" + theid + " has been setup!", 0);
 							}
@@ -764,8 +764,8 @@ public class Main extends JavaPlugin implements Listener {
 	// start the game - do teleports etc
 	protected void StartGame(Player p1, Player p2, int ArenaID) {
 		ArenaSettings GetS = ArenaSet.get(ArenaID);
-		Location Spawn1 = GetS.p1;
-		Location Spawn2 = GetS.p2;
+		Location Spawn1 = GetS.pos1;
+		Location Spawn2 = GetS.pos2;
 
 		if (Spawn1 != null && Spawn2 != null) {
 			PlayerSetup.remove(p1);
@@ -1804,7 +1804,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.MONITOR)
-	void StakeMove(InventoryDragEvent event) {
+	void StakeDrag(InventoryDragEvent event) {
 
 		Player p = (Player) event.getWhoClicked();
 		if (PlayerReward.get(p) == null) { // if this player is not claiming a reward then exit
