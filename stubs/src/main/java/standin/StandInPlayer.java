@@ -68,10 +68,6 @@ class StandInPlayer implements Player {
 		return online;
 	}
 
-	public Player getPlayer() {
-		return this;
-	}
-
 	public Location getLocation() {
 		return location.clone();
 	}

@@ -142,8 +142,7 @@ public class Main extends JavaPlugin implements Listener {
 	public void onDisable() {
 		for (Map.Entry<Player, Integer> entry : new HashMap<Player, Integer>(PlayerSetup).entrySet()) {
 			if (entry.getValue() != null) {
-				Player z = entry.getKey();
-				ForceQuitSetup(z, -1);
+				ForceQuitSetup(entry.getKey(), -1);
 			}
 		}
 		PlayerSetup.clear();
@@ -942,7 +941,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onPlayerBreak(BlockBreakEvent event) {
-		Player p = (Player) event.getPlayer();
+		Player p = event.getPlayer();
 		if (PlayerActive.get(p) == null)
 			return;
 		event.setCancelled(true);
@@ -950,7 +949,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onPlayerPlace(BlockPlaceEvent event) {
-		Player p = (Player) event.getPlayer();
+		Player p = event.getPlayer();
 		if (PlayerActive.get(p) == null)
 			return;
 		event.setCancelled(true);
@@ -1083,13 +1082,12 @@ public class Main extends JavaPlugin implements Listener {
 
 		if (event.getEntity() instanceof Player)
 			if (event.getDamager() instanceof Player || event.getDamager() instanceof Arrow) {
-				EntityDamageByEntityEvent EvEevent = event;
-				Object damager = EvEevent.getDamager();
-				Entity defenderentity = EvEevent.getEntity();
+				Object damager = event.getDamager();
+				Entity defenderentity = event.getEntity();
 
-				if (EvEevent.getDamager() instanceof Arrow) {
-					if (EvEevent.getEntity() instanceof Player) {
-						Arrow arrow = (Arrow) EvEevent.getDamager();
+				if (event.getDamager() instanceof Arrow) {
+					if (event.getEntity() instanceof Player) {
+						Arrow arrow = (Arrow) event.getDamager();
 						damager = arrow.getShooter();
 					}
 				}
@@ -1212,7 +1210,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 			}
 			BukkitSerialization.saveStakes(inv, stakefile);
-			ShowReward(p1, inv, time, (long) 40); // 2 seconds after end show reward inventory
+			ShowReward(p1, inv, time, 40L); // 2 seconds after end show reward inventory
 
 			ItemStack Reward = new ItemStack(Material.CHEST, 1);
 			ItemMeta x = Reward.getItemMeta();
@@ -1377,7 +1375,7 @@ public class Main extends JavaPlugin implements Listener {
 				MessagePlayer(p, "You cannot use food in this fight!", 1);
 				e.setCancelled(true);
 			}
-			if (p.getPlayer().getItemInHand().isSimilar(new ItemStack(Material.GOLDEN_APPLE, 1, (short) 1)) && GetS.Godapples == 0) {
+			if (p.getItemInHand().isSimilar(new ItemStack(Material.GOLDEN_APPLE, 1, (short) 1)) && GetS.Godapples == 0) {
 				MessagePlayer(p, "You cannot use god apples in this fight!", 1);
 				e.setCancelled(true);
 			}
@@ -1431,30 +1429,28 @@ public class Main extends JavaPlugin implements Listener {
 
 	protected boolean CheckArmor(Player p, ItemStack item) {
 		if (PlayerActive.get(p) != null) {
-			ItemStack GetItem = item;
-
-			if (GetItem != null) {
-				if (!GetItem.equals(Material.AIR)) {
+			if (item != null) {
+				if (!item.equals(Material.AIR)) {
 					int ArenaID = PlayerActive.get(p);
 					DuelSettings GetS = Rules.get(ArenaID);
 					boolean isGood = true;
 					if (GetS.Helm == 0) {
-						if (BukkitSerialization.CheckArmorType(GetItem) == 1) {
+						if (BukkitSerialization.CheckArmorType(item) == 1) {
 							isGood = false;
 						}
 					}
 					if (GetS.Chestplate == 0) {
-						if (BukkitSerialization.CheckArmorType(GetItem) == 2) {
+						if (BukkitSerialization.CheckArmorType(item) == 2) {
 							isGood = false;
 						}
 					}
 					if (GetS.Legs == 0) {
-						if (BukkitSerialization.CheckArmorType(GetItem) == 3) {
+						if (BukkitSerialization.CheckArmorType(item) == 3) {
 							isGood = false;
 						}
 					}
 					if (GetS.Boots == 0) {
-						if (BukkitSerialization.CheckArmorType(GetItem) == 4) {
+						if (BukkitSerialization.CheckArmorType(item) == 4) {
 							isGood = false;
 						}
 					}
@@ -1589,12 +1585,10 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	protected Player FindOtherPlayerInArena(int ArenaID, Player currentplayer) {
-		Player p;
 		for (Map.Entry<Player, Integer> x : PlayerSetup.entrySet()) {
 			if (x.getValue() == ArenaID) {
 				if (x.getKey() != currentplayer) {
-					p = (x.getKey());
-					return p;
+					return x.getKey();
 				}
 			}
 		}
@@ -1602,8 +1596,7 @@ public class Main extends JavaPlugin implements Listener {
 		for (Map.Entry<Player, Integer> x : PlayerActive.entrySet()) {
 			if (x.getValue() == ArenaID) {
 				if (x.getKey() != currentplayer) {
-					p = (x.getKey());
-					return p;
+					return x.getKey();
 				}
 			}
 		}
@@ -1915,7 +1908,7 @@ public class Main extends JavaPlugin implements Listener {
 											inv.addItem(Stake1[i]);
 									}
 								}
-								ShowReward(p, inv, time, (long) 1); // show reward inventory on the next tick
+								ShowReward(p, inv, time, 1L); // show reward inventory on the next tick
 							}
 							else {
 								p.getInventory().remove(item);

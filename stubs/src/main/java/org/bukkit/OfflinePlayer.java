@@ -1,14 +1,10 @@
 // Stand-in for Bukkit 1.8.8's org.bukkit.OfflinePlayer, with the members the plugin calls.
 package org.bukkit;
 
-import org.bukkit.entity.Player;
-
 public interface OfflinePlayer {
 	String getName();
 
 	boolean isOnline();
 
 	boolean isOp();
-
-	Player getPlayer();
 }
