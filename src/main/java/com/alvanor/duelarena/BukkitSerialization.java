@@ -52,11 +52,8 @@ public class BukkitSerialization {
 			conf.set("PotionEffects." + pot.getType().getName() + ".duration",pot.getDuration());
 		}
 
-		Double h = p.getHealth();
-		int f = p.getFoodLevel();
-
-		conf.set("Health", h);
-		conf.set("Food", f);
+		conf.set("Health", p.getHealth());
+		conf.set("Food", p.getFoodLevel());
 		conf.set("Location",Main.serializeLoc(p.getLocation()));
 		conf.set("stake", stake);
 		ItemStack[] armor = p.getInventory().getArmorContents();
@@ -140,11 +137,11 @@ public class BukkitSerialization {
 		
 		for (int i = 0; i < size; i++) {
 			if (conf.contains("ArmorSlot." + i)) {
-				ItemStack Test = conf.getItemStack("ArmorSlot." + i);
+				ItemStack saved = conf.getItemStack("ArmorSlot." + i);
 				
 				//check to see if we should replace with this armor
-				if(CheckArmor(Test,GetS)) {
-					items[i] = Test;
+				if(CheckArmor(saved,GetS)) {
+					items[i] = saved;
 				} else {
 					items[i] = current[i];
 				}
@@ -181,17 +178,17 @@ public class BukkitSerialization {
 	 * True only when the piece's kind has its DuelSettings value equal to 0. Non-armor pieces
 	 * (type 0) are always false.
 	 */
-	private static boolean CheckArmor(ItemStack id,DuelSettings GetS) {
-		if ((CheckArmorType(id) == 1) && (GetS.Helm.equals(0))) {
+	private static boolean CheckArmor(ItemStack item,DuelSettings GetS) {
+		if ((CheckArmorType(item) == 1) && (GetS.Helm.equals(0))) {
 			return true;
 		}
-		if ((CheckArmorType(id) == 2) && (GetS.Chestplate.equals(0))) {
+		if ((CheckArmorType(item) == 2) && (GetS.Chestplate.equals(0))) {
 			return true;
 		}
-		if ((CheckArmorType(id) == 3) && (GetS.Legs.equals(0))) {
+		if ((CheckArmorType(item) == 3) && (GetS.Legs.equals(0))) {
 			return true;
 		}
-		if ((CheckArmorType(id) == 4) && (GetS.Boots.equals(0))) {
+		if ((CheckArmorType(item) == 4) && (GetS.Boots.equals(0))) {
 			return true;
 		}
 		return false;
@@ -223,8 +220,7 @@ public class BukkitSerialization {
 
 
 	public static ItemStack[] GetItems(File file) {
-		ItemStack[] RestoreInv = getInventory(file);
-		return RestoreInv;
+		return getInventory(file);
 	}
 
 	/**
