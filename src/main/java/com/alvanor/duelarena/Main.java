@@ -1213,9 +1213,9 @@ public class Main extends JavaPlugin implements Listener {
 			ShowReward(p1, inv, time, 40L); // 2 seconds after end show reward inventory
 
 			ItemStack Reward = new ItemStack(Material.CHEST, 1);
-			ItemMeta x = Reward.getItemMeta();
+			ItemMeta meta = Reward.getItemMeta();
 
-			x.setDisplayName(ChatColor.GREEN + "Duel Arena Reward Chest");
+			meta.setDisplayName(ChatColor.GREEN + "Duel Arena Reward Chest");
 			ArrayList<String> Lore = new ArrayList<>();
 
 			// hide the timestamp in the lore by prefixing each digit with a color code
@@ -1231,9 +1231,9 @@ public class Main extends JavaPlugin implements Listener {
 			Lore.add(ChatColor.YELLOW + "Reward for defeating " + p2.getName());
 			Lore.add(ChatColor.YELLOW + "Can only be opened by " + p1.getName());
 
-			x.setLore(Lore);
+			meta.setLore(Lore);
 
-			Reward.setItemMeta(x);
+			Reward.setItemMeta(meta);
 			p1.getInventory().addItem(Reward);
 		}
 
@@ -1846,19 +1846,19 @@ public class Main extends JavaPlugin implements Listener {
 	protected void RemoveChest(Player p, Long time) {
 		Inventory i = p.getInventory();
 
-		for (ItemStack x : i.getContents()) {
-			if (x == null)
+		for (ItemStack item : i.getContents()) {
+			if (item == null)
 				continue;
-			if (x.getType().equals(Material.CHEST) && x.hasItemMeta()) {
-				ItemMeta z = x.getItemMeta();
-				if (z.getDisplayName().equals(ChatColor.GREEN + "Duel Arena Reward Chest")) {
-					if (z.hasLore()) {
+			if (item.getType().equals(Material.CHEST) && item.hasItemMeta()) {
+				ItemMeta meta = item.getItemMeta();
+				if (meta.getDisplayName().equals(ChatColor.GREEN + "Duel Arena Reward Chest")) {
+					if (meta.hasLore()) {
 						String s = Long.toString(time);
-						if (z.getLore() != null) {
-							List<String> Lore = z.getLore();
+						if (meta.getLore() != null) {
+							List<String> Lore = meta.getLore();
 							String rl = removeChr(Lore.get(0), '\u00A7').trim();
 							if (rl.trim().equals(s)) {
-								p.getInventory().remove(x);
+								p.getInventory().remove(item);
 								p.updateInventory();
 								return;
 							}
@@ -1886,13 +1886,13 @@ public class Main extends JavaPlugin implements Listener {
 		if (e.getBlockPlaced().getType().equals(Material.CHEST)) {
 			Player p = e.getPlayer();
 			ItemStack item = p.getItemInHand();
-			ItemMeta x = item.getItemMeta();
-			if (x.hasLore()) {
-				List<String> list = x.getLore();
-				if (x.getDisplayName().equals(ChatColor.GREEN + "Duel Arena Reward Chest")) {
+			ItemMeta meta = item.getItemMeta();
+			if (meta.hasLore()) {
+				List<String> list = meta.getLore();
+				if (meta.getDisplayName().equals(ChatColor.GREEN + "Duel Arena Reward Chest")) {
 					if (list.contains(ChatColor.YELLOW + "Can only be opened by " + p.getName())) {
-						List<String> Lore = x.getLore();
-						if (x.getLore().size() == 4) { // found reward
+						List<String> Lore = meta.getLore();
+						if (meta.getLore().size() == 4) { // found reward
 							String rl = removeChr(Lore.get(0), '\u00A7').trim();
 							Long time = Long.parseLong(rl);
 
