@@ -1037,6 +1037,7 @@ public class Main extends JavaPlugin implements Listener {
 								event.setCancelled(true);
 								return;
 							}
+							return; // the opponent's hit: onEntityDamage(EntityDamageByEntityEvent) checks the rules and ends the fight
 						}
 						if (damager instanceof Arrow) {
 							Arrow arrow = (Arrow) damager;
@@ -1046,6 +1047,7 @@ public class Main extends JavaPlugin implements Listener {
 									event.setCancelled(true);
 									return;
 								}
+								return;
 							}
 						}
 					}

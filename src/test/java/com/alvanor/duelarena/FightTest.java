@@ -54,8 +54,10 @@ class FightTest {
 				"alice click 3", "alice click 21", "alice click 0", STAKES, FIGHT, "alice hit bob 5", "alice hold 8", "alice hit bob 1",
 				"alice shoot bob 1", "alice hold 1", "alice use", "alice click 6", "alice hold 2", "alice use", "alice hold 3", "alice use",
 				"alice hold 4", "alice use", "alice /spawn", "alice /rtp", "alice /msg bob hi", "alice drop", "alice break", "alice place",
-				"carol hit bob 30", "bob show");
+				"carol hit bob 30", "alice hold 0", "alice hit bob 30", "bob show");
 		has(after(out, "alice hit bob 5"), "You cannot use melee weapons in this fight!", "cancelled"); // with the sword
+		has(after(out, "alice hit bob 30"), "You cannot use melee weapons in this fight!", "cancelled"); // a refused lethal hit
+		hasNot(after(out, "alice hit bob 30"), "defeated");
 		has(out, "That piece of armor is disabled for this fight!", "You cannot use food in this fight!",
 				"You cannot use god apples in this fight!", "You cannot use potions in this fight!");
 		for (String refused : new String[] { "alice use", "alice click 6", "alice /rtp", "alice drop", "alice break", "alice place",
